@@ -1,0 +1,5 @@
+package com.pelnedor.sh.xcdownjoy2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
