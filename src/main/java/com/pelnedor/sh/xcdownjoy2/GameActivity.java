@@ -103,6 +103,7 @@ public class GameActivity extends DroidGap implements View.OnClickListener {
 		
 		super.onCreate(savedInstanceState);
         this.mContext=this;
+        this.mGap=this;
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         // requestWindowFeature must come before setContentView, so the window setup has to stay
         // ahead of it.
@@ -120,6 +121,7 @@ public class GameActivity extends DroidGap implements View.OnClickListener {
 		// appView exists only after init(), so context must be read after this call.
 		init();
 		context=this.appView.getContext();       
+		getLayoutInflater().inflate(R.layout.main, root);
 		
 		// 初始化
 		initDownjoy();
@@ -446,7 +448,7 @@ public class GameActivity extends DroidGap implements View.OnClickListener {
 	 /**
 	  * True if any network is CONNECTED; a null manager gives false.
 	  */
-	 private boolean isNetworkAvailable(Context context,ConnectivityManager mConnectivity) {
+	 boolean isNetworkAvailable(Context context,ConnectivityManager mConnectivity) {
 			if (mConnectivity == null) {
 			} else {
 				NetworkInfo[] info = mConnectivity.getAllNetworkInfo();

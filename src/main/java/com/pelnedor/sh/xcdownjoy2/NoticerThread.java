@@ -76,7 +76,7 @@ public class NoticerThread extends Thread {
 		   Notification notification = new Notification(icon, tickerText, when);
 		   CharSequence contentTitle = noticeTitle; 
 		   CharSequence contentText = noticeContent; 
-		   notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		   notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		   notification.flags |= Notification.FLAG_AUTO_CANCEL;  
 		   if(isSound){
 			   notification.defaults |= Notification.DEFAULT_SOUND;
@@ -193,7 +193,7 @@ public class NoticerThread extends Thread {
 			Notification notification = new Notification(icon, tickerText, when);
 			CharSequence contentTitle = "hi"; 
 			CharSequence contentText = "world"; 
-			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+			notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;   
 			notification.defaults |= Notification.DEFAULT_SOUND;
 			mNotificationManager.notify(1, notification);

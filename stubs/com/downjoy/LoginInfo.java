@@ -1,0 +1,34 @@
+// Stand-in for the game platform's SDK (com.downjoy), which no registry serves.
+package com.downjoy;
+
+public class LoginInfo {
+	private final String umid, userName, nickName, token, msg;
+
+	LoginInfo(String umid, String userName, String nickName, String token, String msg) {
+		this.umid = umid;
+		this.userName = userName;
+		this.nickName = nickName;
+		this.token = token;
+		this.msg = msg;
+	}
+
+	public String getUmid() {
+		return umid;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public String getNickName() {
+		return nickName;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+}
