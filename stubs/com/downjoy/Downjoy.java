@@ -13,6 +13,7 @@ import android.widget.EditText;
 import java.util.UUID;
 
 public class Downjoy {
+	private static final String NOBODY = "没有已登录的帐号";
 	private static Downjoy instance;
 
 	private LoginInfo account;
@@ -66,7 +67,7 @@ public class Downjoy {
 
 	public void logout(Context context) {
 		if (account == null) {
-			logoutListener.onLogoutError("没有已登录的帐号");
+			logoutListener.onLogoutError(NOBODY);
 			return;
 		}
 		account = null;
@@ -74,14 +75,14 @@ public class Downjoy {
 	}
 
 	public void openMemberCenterDialog(Context context) {
-		String text = account == null ? "没有已登录的帐号" : new UserInfo(account, null).toString();
+		String text = account == null ? NOBODY : new UserInfo(account, null).toString();
 		new AlertDialog.Builder(context).setTitle("会员中心").setMessage(text)
 				.setPositiveButton("确定", null).show();
 	}
 
 	public void getInfo(Context context, CallbackListener<UserInfo> listener) {
 		if (account == null) {
-			listener.callback(2001, new UserInfo(null, "没有已登录的帐号"));
+			listener.callback(2001, new UserInfo(null, NOBODY));
 		} else {
 			listener.callback(2000, new UserInfo(account, null));
 		}
