@@ -55,6 +55,7 @@ public class BgSoundPlayer {
 	public void stop(){
 	   mPlayer.stop();
        mPlayer.reset();
+       mPlayer.release();
        try {
 		// A fresh looping player replaces the current one, so play() after stop() starts back2
 		// from the start.

@@ -61,9 +61,12 @@ public class NoticerThread extends Thread {
 				noticeSign=strs[4].trim();
 				if(strs.length>5){
 					String noticeIdStr=strs[5].trim();
-					// A non-numeric sixth field throws NumberFormatException out of run(), ending
-					// the polling thread.
-					noticeId=Integer.parseInt(noticeIdStr);	
+					// A sixth field that is empty or not a number keeps the default id 1.
+					try {
+						noticeId=Integer.parseInt(noticeIdStr);	
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}			
 			}
 		}
@@ -131,7 +134,7 @@ public class NoticerThread extends Thread {
 	         if (url != null) {
 				try {
 					 urlConn = (HttpURLConnection) url.openConnection();
-		             urlConn.setDoOutput(true);
+		             urlConn.setDoOutput(false);
 		             urlConn.setDoInput(true);
 		             urlConn.setRequestMethod("GET");
 		             urlConn.connect();

@@ -102,9 +102,10 @@ public class NoticeTest {
 				query.endsWith("othersign") ? "1|新公告|标题|内容|other|3"
 				: query.endsWith("short") ? "1|新公告|标题|内容"
 				: query.endsWith("empty") ? ""
+				: query.endsWith("badid") ? "0|无声公告|标题|内容|hysh|八"
 				: "0|无声公告|标题|内容|hysh"))) {
 			List<Thread> threads = new ArrayList<>();
-			for (String id : new String[] {"othersign", "short", "empty", "noid"}) {
+			for (String id : new String[] {"othersign", "short", "empty", "noid", "badid"}) {
 				Thread thread = new NoticerThread(id, manager, app, open, tap);
 				thread.start();
 				threads.add(thread);
