@@ -18,10 +18,6 @@ public class Downjoy {
 
 	private LoginInfo account;
 	private LogoutListener logoutListener;
-	private boolean showIcon;
-	private int initLocation;
-	private Context resumed;
-	private boolean paused;
 
 	private Downjoy() {
 	}
@@ -110,11 +106,9 @@ public class Downjoy {
 	}
 
 	public void showDownjoyIconAfterLogined(boolean show) {
-		showIcon = show;
 	}
 
 	public void setInitLocation(int location) {
-		initLocation = location;
 	}
 
 	public void setLogoutListener(LogoutListener listener) {
@@ -122,12 +116,9 @@ public class Downjoy {
 	}
 
 	public void resume(Context context) {
-		resumed = context;
-		paused = false;
 	}
 
 	public void pause() {
-		paused = true;
 	}
 
 	public void destroy() {
