@@ -45,18 +45,18 @@ public class Downjoy {
 					public void onClick(DialogInterface dialog, int which) {
 						String userName = name.getText().toString().trim();
 						if (userName.isEmpty()) {
-							listener.callback(2001, new LoginInfo(null, null, null, null, "请输入帐号"));
+							listener.callback(2001, new LoginInfo(null, null, null, "请输入帐号"));
 							return;
 						}
 						String umid = String.valueOf(userName.hashCode() & 0x7fffffff);
-						account = new LoginInfo(umid, userName, userName, UUID.randomUUID().toString(), null);
+						account = new LoginInfo(umid, userName, UUID.randomUUID().toString(), null);
 						listener.callback(2000, account);
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						listener.callback(2002, new LoginInfo(null, null, null, null, "已取消登录"));
+						listener.callback(2002, new LoginInfo(null, null, null, "已取消登录"));
 					}
 				}).show();
 	}

@@ -2,12 +2,11 @@
 package com.downjoy;
 
 public class LoginInfo {
-	private final String umid, userName, nickName, token, msg;
+	private final String umid, userName, token, msg;
 
-	LoginInfo(String umid, String userName, String nickName, String token, String msg) {
+	LoginInfo(String umid, String userName, String token, String msg) {
 		this.umid = umid;
 		this.userName = userName;
-		this.nickName = nickName;
 		this.token = token;
 		this.msg = msg;
 	}
@@ -18,10 +17,6 @@ public class LoginInfo {
 
 	public String getUserName() {
 		return userName;
-	}
-
-	public String getNickName() {
-		return nickName;
 	}
 
 	public String getToken() {

@@ -59,7 +59,7 @@ public class GameActivity extends DroidGap implements View.OnClickListener {
 
 	  public boolean dispatchKeyEvent(KeyEvent event){ 
 			int keyCode = event.getKeyCode(); 
-			boolean  b=false;;
+			boolean  b=false;
 			switch(keyCode){ 
 				case KeyEvent.KEYCODE_BACK:
 				// Only a long press of Back opens the exit dialog; a short press goes to
@@ -114,10 +114,6 @@ public class GameActivity extends DroidGap implements View.OnClickListener {
 
         this.setTitle("红颜水浒2");
 
-		Window window = this.getWindow();
-		
-		window.getAttributes();
-	 
 		// appView exists only after init(), so context must be read after this call.
 		init();
 		context=this.appView.getContext();       
@@ -331,8 +327,6 @@ public class GameActivity extends DroidGap implements View.OnClickListener {
 				public void callback(int status, LoginInfo data) {
 					if (status == 2000 && data != null) {
 						String mid=data.getUmid();
-						data.getUserName();
-						data.getNickName();
 						String token=data.getToken();
 						GameActivity.this.mid=mid;
 						
