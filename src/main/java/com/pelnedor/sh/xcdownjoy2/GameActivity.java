@@ -431,7 +431,7 @@ public class GameActivity extends DroidGap implements View.OnClickListener {
 		  for (int i=0; i<serviceList.size(); i++) {		  
 			   // Compared by the fully qualified class name, as passed from
 			   // HyshNotice2Service.class.getName().
-			   if (serviceList.get(i).service.getClassName().equals(className) == true) {
+			   if (serviceList.get(i).service.getClassName().equals(className)) {
 			    isRunning = true;
 			    break;
 			   }
@@ -443,8 +443,7 @@ public class GameActivity extends DroidGap implements View.OnClickListener {
 	  * True if any network is CONNECTED; a null manager gives false.
 	  */
 	 boolean isNetworkAvailable(Context context,ConnectivityManager mConnectivity) {
-			if (mConnectivity == null) {
-			} else {
+			if (mConnectivity != null) {
 				NetworkInfo[] info = mConnectivity.getAllNetworkInfo();
 				if (info != null) {
 					for (int i = 0; i < info.length; i++) {

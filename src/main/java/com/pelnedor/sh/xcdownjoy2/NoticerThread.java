@@ -103,8 +103,7 @@ public class NoticerThread extends Thread {
 		
 		private boolean isNetworkAvailable() {
 			ConnectivityManager mConnectivity = (ConnectivityManager) this .context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (mConnectivity == null) {
-			} else {
+			if (mConnectivity != null) {
 				NetworkInfo[] info = mConnectivity.getAllNetworkInfo();
 				if (info != null) {
 					for (int i = 0; i < info.length; i++) {
@@ -141,7 +140,7 @@ public class NoticerThread extends Thread {
 		             in = new InputStreamReader(urlConn.getInputStream());
 		             BufferedReader buffer = new BufferedReader(in);
 		             String inputLine = null;
-		             while (((inputLine = buffer.readLine()) != null)) {
+		             while ((inputLine = buffer.readLine()) != null) {
 		            	 // Every line gets a trailing "\n"; the trim() calls in showNotice strip
 		            	 // it from the last field.
 		            	 resultData += inputLine + "\n";
