@@ -89,7 +89,7 @@ public class BgSoundPlayer {
 	@JavascriptInterface
 	public void setClipboard(String code) {
 
-		android.content.ClipboardManager clip = (android.content.ClipboardManager) mGap
+		ClipboardManager clip = (ClipboardManager) mGap
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		clip.setText(code);
 

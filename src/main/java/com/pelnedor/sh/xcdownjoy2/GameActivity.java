@@ -405,13 +405,11 @@ public class GameActivity extends DroidGap implements View.OnClickListener {
 	 * Ten decimal digits, leading zeros kept, followed by "测试", e.g. "0381946572测试".
 	 */
 	private static String getRandString() {
-		int[] x = new int[10];
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < 10; i++) {
-			x[i] = (int) (Math.random() * 10);
-			b.append(x[i]);
+			b.append((int) (Math.random() * 10));
 		}
-		return new String(b.toString()) + "测试";
+		return b.toString() + "测试";
 	}
 	
 	/**

@@ -74,12 +74,8 @@ public class NoticerThread extends Thread {
 		// A notice is posted only when label, title and content are non-empty and the sign is
 		// "hysh"; an empty reply posts nothing.
 		if(!noticeLabel.equals("") && !noticeTitle.equals("") && !noticeContent.equals("") && noticeSign.equals("hysh")){	
-		   CharSequence tickerText = noticeLabel; 
 		   long when = System.currentTimeMillis(); 
-		   Notification notification = new Notification(icon, tickerText, when);
-		   CharSequence contentTitle = noticeTitle; 
-		   CharSequence contentText = noticeContent; 
-		   notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
+		   Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(noticeLabel).setWhen(when).setContentTitle(noticeTitle).setContentText(noticeContent).setContentIntent(contentIntent).build();
 		   notification.flags |= Notification.FLAG_AUTO_CANCEL;  
 		   if(isSound){
 			   notification.defaults |= Notification.DEFAULT_SOUND;
@@ -191,11 +187,7 @@ public class NoticerThread extends Thread {
 	
 			long when = System.currentTimeMillis();
 			int icon = R.drawable.ic_launcher; 
-			CharSequence tickerText = "hello"; 
-			Notification notification = new Notification(icon, tickerText, when);
-			CharSequence contentTitle = "hi"; 
-			CharSequence contentText = "world"; 
-			notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
+			Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker("hello").setWhen(when).setContentTitle("hi").setContentText("world").setContentIntent(contentIntent).build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;   
 			notification.defaults |= Notification.DEFAULT_SOUND;
 			mNotificationManager.notify(1, notification);
