@@ -15,12 +15,12 @@ public class BgSoundPlayer {
 	private Context mContext;
 	private String mDeviceID=null;
 	private MediaPlayer mClickSound=null;
-	public BgSoundPlayer(DroidGap gap, WebView appView,MediaPlayer player,Context context,String DeviceID) {
+	public BgSoundPlayer(DroidGap gap, WebView appView,MediaPlayer player,Context context,String deviceID) {
 		this.mAppView = appView;
 		this.mGap = gap;
 		this.mPlayer=player;
 		this.mContext=context;
-		mDeviceID=DeviceID;
+		mDeviceID=deviceID;
 		mClickSound= MediaPlayer.create(mContext, R.raw.button);
 	}
 	

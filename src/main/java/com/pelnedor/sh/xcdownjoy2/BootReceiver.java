@@ -12,9 +12,9 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Starts the notice service on every broadcast delivered here, whatever the intent's
 		// action.
-		Intent Noticeintent = new Intent(context, HyshNotice2Service.class);
+		Intent noticeIntent = new Intent(context, HyshNotice2Service.class);
 		// 启动Service
-		context.startService(Noticeintent);
+		context.startService(noticeIntent);
 
 	}
 

@@ -26,10 +26,10 @@ public class NoticerThread extends Thread {
     private Intent notificationIntent;
     private PendingIntent contentIntent;
 
-	public NoticerThread(String DeviceID, NotificationManager NotificationManager,
+	public NoticerThread(String deviceID, NotificationManager notificationManager,
      Context context,Intent notificationIntent,PendingIntent contentIntent){
-		mDeviceID=DeviceID;
-		mNotificationManager=NotificationManager;
+		mDeviceID=deviceID;
+		mNotificationManager=notificationManager;
 		this.context=context;
 		this.notificationIntent=notificationIntent;
 		this.contentIntent=contentIntent;

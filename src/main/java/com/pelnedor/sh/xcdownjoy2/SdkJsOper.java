@@ -24,12 +24,12 @@ public class SdkJsOper {
 	private Downjoy mDownjoy;
 	private BgSoundPlayer mBgSoundPlayer;
 
-	public SdkJsOper(DroidGap gap, WebView appView, Context context, String DeviceID, String loginType,
+	public SdkJsOper(DroidGap gap, WebView appView, Context context, String deviceID, String loginType,
 			String token, String mid, String directurl, String extra, Downjoy downjoy, BgSoundPlayer bgSoundPlayer) {
 		this.mGap = gap;
 		this.mAppView = appView;
 		this.mContext = context;
-		mDeviceID = DeviceID;
+		mDeviceID = deviceID;
 		mLoginType = loginType;
 		mToken = token;
 		mMid = mid;
